@@ -23,13 +23,13 @@ public final class ReportManager extends DataSource {
     HashMap<String, DataSource> dataSources = new HashMap<String, DataSource>();
     static final String[] strings = new String[3];
 
-    // decodes the obfuscated string table; the first character is always processed
+    // decodes the obfuscated string table
     static {
         String[] encoded = {"", "", ""};
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -50,7 +50,7 @@ public final class ReportManager extends DataSource {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }

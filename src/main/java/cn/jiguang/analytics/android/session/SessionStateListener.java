@@ -9,11 +9,11 @@ final class SessionStateListener implements JAnalyticsAction {
     final SessionManager sessionManager;
     private static final String paramHost;
 
-    // decodes the obfuscated string; the first character is always processed
+    // decodes the obfuscated string
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -34,7 +34,7 @@ final class SessionStateListener implements JAnalyticsAction {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         paramHost = new String(chars).intern();
     }
     SessionStateListener(SessionManager sessionManager) {

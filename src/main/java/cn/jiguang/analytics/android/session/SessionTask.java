@@ -17,15 +17,15 @@ final class SessionTask implements Runnable {
     private long startTime;
     final SessionManager sessionManager;
     private String sessionId;
-    private static final String[] strings = new String[7];
+    static final String[] strings = new String[7];
 
-    // decodes the obfuscated string table; the first character is always processed
+    // decodes the obfuscated string table
     static {
         String[] encoded = {"", "", "", "", "", "", ""};
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -46,7 +46,7 @@ final class SessionTask implements Runnable {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }
