@@ -16,7 +16,7 @@ final class SessionTask implements Runnable {
     private int action;
     private long startTime;
     final SessionManager sessionManager;
-    private String sessionId;
+    private String pageName;
     static final String[] strings = new String[7];
 
     // decodes the obfuscated string table
@@ -51,12 +51,12 @@ final class SessionTask implements Runnable {
         }
     }
 
-    public SessionTask(SessionManager sessionManager,  int action,  Context context,  String sessionId) {
+    public SessionTask(SessionManager sessionManager,  int action,  Context context,  String pageName) {
         this.sessionManager = sessionManager;
         this.startTime = System.currentTimeMillis();
         this.action = action;
         this.context = context;
-        this.sessionId = sessionId;
+        this.pageName = pageName;
         if (this.context == null) {
             if (sessionManager.context != null) {
                 this.context = sessionManager.context.getApplicationContext();
@@ -75,16 +75,13 @@ final class SessionTask implements Runnable {
             finishSession();
             return;
         } else if (this.action == ActionType.RECORD_START) {
-            String sessionId = this.sessionId;
             if (!sessionManager.lifecycleTracking) {
                 this.reportIfExpired(this.context);
             }
-            if (sessionManager.currentRecord != null && sessionId.equals(sessionManager.currentRecord.getName())) {
+            if (sessionManager.currentRecord != null && pageName.equals(sessionManager.currentRecord.getName())) {
             }
-            SessionRecord sessionRecord = sessionManager.createRecord(sessionId);
-            SessionInfoCollector sessionInfoCollector;
-
-            sessionInfoCollector = new SessionInfoCollector();
+            SessionRecord sessionRecord = sessionManager.createRecord(pageName);
+            SessionInfoCollector sessionInfoCollector = new SessionInfoCollector();
             sessionInfoCollector.collect(context);
             if (null != sessionRecord) {
                 sessionRecord.setStartInfo(sessionInfoCollector);
@@ -94,26 +91,23 @@ final class SessionTask implements Runnable {
 
             return;
         } else if (this.action == ActionType.RECORD_END) {
-            String sessionId = this.sessionId;
             if (!sessionManager.lifecycleTracking) {
                 this.finishSession();
             }
 
             if (sessionManager.currentRecord == null) {
-                AnalyticsLog.warn(strings[4], strings[3] + sessionId);
+                AnalyticsLog.warn(strings[4], strings[3] + pageName);
                 return;
-            } else if (!sessionManager.currentRecord.getName().equals(sessionId)) {
-                AnalyticsLog.warn(strings[4], strings[3] + sessionId);
+            } else if (!sessionManager.currentRecord.getName().equals(pageName)) {
+                AnalyticsLog.warn(strings[4], strings[3] + pageName);
                 return;
             } else if (sessionManager.currentRecord.getSessionId() != sessionManager.currentSession.getId()) {
                 AnalyticsLog.warn(strings[4], strings[5]);
                 return;
             } else {
-                long stopTime = System.currentTimeMillis();
-                sessionManager.currentRecord.setEndTime(stopTime);
+                sessionManager.currentRecord.setEndTime(System.currentTimeMillis());
 
-                SessionInfoCollector stopInfoCollector;
-                stopInfoCollector = new SessionInfoCollector();
+                SessionInfoCollector stopInfoCollector = new SessionInfoCollector();
                 stopInfoCollector.collect(context);
                 sessionManager.currentRecord.setEndInfo(stopInfoCollector);
                 AnalyticsLog.debug(strings[4], strings[2] + sessionManager.currentRecord.toJson().toString());
