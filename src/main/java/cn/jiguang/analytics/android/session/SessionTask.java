@@ -124,8 +124,8 @@ final class SessionTask implements Runnable {
 
     }
     private void reportIfExpired(Context context) {
-        long lastReportTime = PrefsStore.getInstance(context).getLong(strings[0], 0L);
-        if (lastReportTime != 0L && System.currentTimeMillis() - lastReportTime >= AnalyticsConfig.SESSION_TIMEOUT || sessionManager.currentSession == null) {
+        long lastSessionEndTime = PrefsStore.getInstance(context).getLong(strings[0], 0L);
+        if (lastSessionEndTime != 0L && System.currentTimeMillis() - lastSessionEndTime >= AnalyticsConfig.SESSION_TIMEOUT || sessionManager.currentSession == null) {
             sessionManager.createSession(context);
         }
 
