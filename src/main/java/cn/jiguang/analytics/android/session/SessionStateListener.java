@@ -7,7 +7,7 @@ import cn.jiguang.api.JAnalyticsAction;
 
 final class SessionStateListener implements JAnalyticsAction {
     final SessionManager sessionManager;
-    private static final String paramHost;
+    private static final String keepFlushStatus;
 
     // decodes the obfuscated string
     static {
@@ -35,7 +35,7 @@ final class SessionStateListener implements JAnalyticsAction {
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        paramHost = new String(chars).intern();
+        keepFlushStatus = new String(chars).intern();
     }
     SessionStateListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
@@ -48,10 +48,10 @@ final class SessionStateListener implements JAnalyticsAction {
     public final void dispatchPause(Context context) {
         ReportManager.getInstance().scheduleDelayedFlush();
     }
-    public final void dispatchStatus(Context paramContext, String netStatus) {
+    public final void dispatchStatus(Context context, String netStatus) {
         if (StringUtil.isEmpty(netStatus))
             return;
-        if (!netStatus.equals(paramHost))
+        if (!netStatus.equals(keepFlushStatus))
         {
             ReportManager.getInstance().cancelDelayedFlush();
 
