@@ -37,8 +37,7 @@ final class ReportHandler
           AnalyticsLog.warn(ReportManager.strings[1],ReportManager.strings[2]);
           break;
         }
-        long currentTime = System.currentTimeMillis();
-        if (!TimeUtil.isReportThrottled(owner.context,currentTime)) {
+        if (!TimeUtil.isReportThrottled(owner.context,System.currentTimeMillis())) {
           //收集数据，上传数据
             JSONArray jsonArray= new JSONArray();
             for(DataSource dataSource: owner.dataSources.values()) {
@@ -54,8 +53,7 @@ final class ReportHandler
           AnalyticsLog.warn(ReportManager.strings[1],ReportManager.strings[2]);
           break;
         }
-        long currentTime1 = System.currentTimeMillis();
-        if (!TimeUtil.isReportThrottled(owner.context,currentTime1)) {
+        if (!TimeUtil.isReportThrottled(owner.context,System.currentTimeMillis())) {
           //收集数据，上传数据
             JSONArray jsonArray= new JSONArray();
             for(DataSource dataSource: owner.dataSources.values()) {

@@ -119,9 +119,7 @@ public final class ReportManager extends DataSource {
             return;
         } else {
             try {
-                Object obj;
-
-                obj= dataSource.getData();
+                Object obj = dataSource.getData();
                 if (!ObjectUtil.isEmpty(obj)) {
                    if(obj instanceof JSONArray)
                    {
